@@ -1,0 +1,165 @@
+package com.ha.client;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.util.Scanner;
+
+/**
+ * 
+ * 描述：socket通讯客户端
+ *
+ */
+public class Client {
+	/** 默认端口号 */
+	private static final int SERVER_PORT = 4700;
+	/** 连接地址 */
+	private SocketAddress socketAddress = null;
+	/** 服务器ip地址 */
+	private String address;
+	/** port */
+	private int port;
+	
+	/**
+	 * 构造函数注入ip地址
+	 * @param address
+	 */
+	public Client(String address) {
+		this(address, SERVER_PORT);
+	}
+	
+	/**
+	 * 构造函数注入ip与port地址
+	 * @param address
+	 * @param port
+	 */
+	public Client(String address, int port) {
+		this.address = address;
+		this.port = port;
+	}
+	
+	public Socket connect() {
+		return connect(100);
+	}
+	
+	public Socket connect(int timeout) {
+		Socket socket = null;
+		try {
+			socket = new Socket();
+			InetSocketAddress inetSocketAddress = null;
+			try {
+				inetSocketAddress = new InetSocketAddress(address, port);
+			} catch (IllegalArgumentException e) {
+				throw new IllegalArgumentException("端口信息错误");
+			}
+			
+			if (inetSocketAddress.isUnresolved()) {
+				try {
+					throw new Exception("主机名信息错误");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+			
+			socketAddress = inetSocketAddress;
+			// 设置超时链接时间
+			socket.connect(socketAddress, timeout);
+		} catch (IOException e) {
+			socket = null;
+			e.printStackTrace();
+		}
+		return socket;
+	}
+	
+
+
+	public static void main(String[] args) {
+		if (args.length == 0) {
+			System.out.println("Usage:  <address> [<port>] [<timeout>]");
+			System.exit(-1);
+		}
+		// 返回注入的ip地址
+		String address = args[0];
+		int port = 0;
+		int timeout = 0;
+		if (args.length == 2) {
+			port = Integer.valueOf(args[1]);
+		}
+		if (args.length == 3) {
+			port = Integer.valueOf(args[1]);
+			timeout = Integer.valueOf(args[2]);
+		}
+		Client client =null;
+		// 获取client对象
+		if (port != 0) {
+			client = new Client(address, port);
+		} else {
+			client = new Client(address);
+		}
+		Socket so = null;
+		// 获取点对点链接
+		if (timeout != 0) {
+			so = client.connect(timeout);
+		} else {
+			so = client.connect();
+		}
+		// 获取server端的输出信息
+		try {
+			InputStream inputStream = so.getInputStream();
+			Scanner scanner = new Scanner(inputStream, "UTF-8");
+			String lin;
+			while (scanner.hasNextLine()) {
+				lin = scanner.nextLine();
+				System.out.println(lin);
+				if ("LF".equals(lin)) {
+					break;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		// 向server端输出信息
+		try {
+			OutputStream outputStream = so.getOutputStream();
+			PrintWriter out = new PrintWriter(outputStream, true);
+			Scanner scanner = new Scanner(System.in, "UTF-8");
+			while (scanner.hasNextLine()) {
+				String linString = scanner.nextLine();
+				System.err.println(linString);
+				// 发送client输入的信息
+				out.println(linString);
+				// 接受server端的反馈
+				try {
+					InputStream inputStream = so.getInputStream();
+					Scanner scanner1 = new Scanner(inputStream, "UTF-8");
+					String linString2;
+					while (scanner1.hasNext()) {
+						linString2 = scanner1.nextLine();
+						if ("LF".equals(linString2)) {
+							break ;
+						}
+						System.out.println(linString2);
+					}
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				
+				
+			}
+			// 发送结束标识
+			out.println("LF");
+		} catch (IOException e2) {
+			e2.printStackTrace();
+		}
+		try {
+			so.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+}
