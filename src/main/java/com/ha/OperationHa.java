@@ -17,16 +17,17 @@ import java.util.Map;
 public class OperationHa {
 	
 	/** 主备节点降级   任意一节点都可以操作 */
-	private static final String STANDBY = "/etc/init.d/heartbeat standby";
+	private static final String STANDBY = SettingHa.ROOT + "/etc/init.d/heartbeat standby";
 	/** 在主节点上启动drbd */
-	private static final String DRBD_START = "/usr/local/command.sh drbdstart";
+	private static final String DRBD_START = SettingHa.ROOT + "/usr/local/command.sh drbdstart";
 	/** 查看磁盘同步进度 */
-	private static final String DISK_PROGRESS = "/usr/local/command.sh diskprogress";
+	private static final String DISK_PROGRESS = SettingHa.ROOT + "/usr/local/command.sh diskprogress";
 	
 	/** 操作类型在参数中的位置 */
 	private static final int MAIN_STANDBY_TYPE = 0;
 	
 	public static void main(String[] args) {
+		System.out.println(operation(args));
 	}
 	
 	/**

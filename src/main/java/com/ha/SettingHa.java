@@ -28,17 +28,19 @@ import net.sf.json.JSONObject;
  */
 public class SettingHa {
 	
+	/** 系统路径的根目录（系统属性ha.root，默认为空） */
+	static final String ROOT = System.getProperty("ha.root", "");
 	/**--------------------------ServerFile---------------------------*/
-	private static final String DRBD_CONF = "/etc/drbd.conf";// 主备
-	private static final String HOSTS = "/etc/hosts";// 主备
-	private static final String HA_CF_M = "/etc/heartbeat/ha.cf";// 主机
-	private static final String HA_CF_S = "/etc/heartbeat/ha.cf";// 备机
-	private static final String HARESOURCES = "/etc/heartbeat/haresources";// 主备
-	private static final String DRBD_CONF_TEMP = "/usr/local/haServer/drbd.conf";// 主备
-	private static final String HOSTS_TEMP = "/usr/local/haServer/hosts";// 主备
-	private static final String HA_CF_TEMP = "/usr/local/haServer/heartbeat/ha.cf";// 主备
-	private static final String HARESOURCES_TEMP = "/usr/local/haServer/heartbeat/haresources";// 主备
-	private static final String INTERFACES = "/etc/network/interfaces";
+	private static final String DRBD_CONF = ROOT + "/etc/drbd.conf";// 主备
+	private static final String HOSTS = ROOT + "/etc/hosts";// 主备
+	private static final String HA_CF_M = ROOT + "/etc/heartbeat/ha.cf";// 主机
+	private static final String HA_CF_S = ROOT + "/etc/heartbeat/ha.cf";// 备机
+	private static final String HARESOURCES = ROOT + "/etc/heartbeat/haresources";// 主备
+	private static final String DRBD_CONF_TEMP = ROOT + "/usr/local/haServer/drbd.conf";// 主备
+	private static final String HOSTS_TEMP = ROOT + "/usr/local/haServer/hosts";// 主备
+	private static final String HA_CF_TEMP = ROOT + "/usr/local/haServer/heartbeat/ha.cf";// 主备
+	private static final String HARESOURCES_TEMP = ROOT + "/usr/local/haServer/heartbeat/haresources";// 主备
+	private static final String INTERFACES = ROOT + "/etc/network/interfaces";
 	
 	/**
 	 * 
@@ -191,6 +193,7 @@ public class SettingHa {
 		StringBuilder haIP = new StringBuilder("IPaddr::");
 		for (int i = 0; i < jsonArray.size(); i ++) {
 			JSONObject object = jsonArray.getJSONObject(i);
+			haIP.append(i > 0 ? " IPaddr::" : "");
 			haIP.append(object.getString("mainHaIp"));
 			haIP.append("/24/" + object.getString("netName") + ":0");
 		}

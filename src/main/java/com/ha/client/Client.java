@@ -115,7 +115,7 @@ public class Client {
 			while (scanner.hasNextLine()) {
 				lin = scanner.nextLine();
 				System.out.println(lin);
-				if ("LF".equals(lin)) {
+				if ("OK".equals(lin)) {
 					break;
 				}
 			}
@@ -132,6 +132,10 @@ public class Client {
 				System.err.println(linString);
 				// 发送client输入的信息
 				out.println(linString);
+				// END之后server端才有反馈
+				if (!"END".equals(linString)) {
+					continue;
+				}
 				// 接受server端的反馈
 				try {
 					InputStream inputStream = so.getInputStream();
