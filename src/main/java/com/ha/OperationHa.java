@@ -102,15 +102,19 @@ public class OperationHa {
 					return null;
 				}
 				Client client = new Client(address);
-				Socket so = client.connect();
-				try {
+				// 备机未答复success时为失败
+				message = null;
+				try (Socket so = client.connect()) {
+					if (so == null) {
+						return null;
+					}
 					// 获取输入流  读取从另一台服务器输出流传过来的数据
 					BufferedReader bReader = new BufferedReader(new InputStreamReader(so.getInputStream()));
 					// 节点的输出流   将操作发送至另一节点
 					PrintWriter out = new PrintWriter(so.getOutputStream(), true);
 					// 读取返回值 
 					String tempStr = bReader.readLine();
-					if ("OK".equals(tempStr.trim())) {
+					if (tempStr != null && "OK".equals(tempStr.trim())) {
 						// 操作类型
 						out.println(optionsType);
 						// 操作节点地址
@@ -123,6 +127,7 @@ public class OperationHa {
 						if ("success".equals(bReader.readLine())) {
 							// 创建配置文件
 							SettingHa.createSettingFile(mainStandbyType, data);
+							message = "success";
 						}
 					}
 				} catch (IOException e) {

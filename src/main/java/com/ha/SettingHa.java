@@ -285,6 +285,7 @@ public class SettingHa {
 						result.add(tempStr);
 					}
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

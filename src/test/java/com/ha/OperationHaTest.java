@@ -8,7 +8,11 @@ import com.ha.file.Read;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,6 +59,17 @@ public class OperationHaTest {
 
 	@Test
 	public void pushesTheSettingsAndWritesBothNodes() throws Exception {
+		// 备机未启动，或答复OK后断开：失败
+		assertNull(OperationHa.operation(new String[] {"3", "127.0.0.1", DATA}));
+		try (ServerSocket peer = new ServerSocket(4700)) {
+			new Thread(() -> {
+				try (Socket so = peer.accept()) {
+					new PrintWriter(so.getOutputStream(), true).println("OK");
+				} catch (IOException e) {
+				}
+			}).start();
+			assertNull(OperationHa.operation(new String[] {"3", "127.0.0.1", DATA}));
+		}
 		// 备机：独立进程中的Servers，使用自己的根目录和Client的默认端口
 		Process standby = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dha.root=" + ROOT_B,
 				"-cp", "target/classes:target/lib/*", "com.ha.service.Servers").start();

@@ -107,6 +107,9 @@ public class Client {
 		} else {
 			so = client.connect();
 		}
+		if (so == null) {
+			System.exit(-1);
+		}
 		// 获取server端的输出信息
 		try {
 			InputStream inputStream = so.getInputStream();

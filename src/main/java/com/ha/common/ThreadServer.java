@@ -56,12 +56,13 @@ public class ThreadServer implements Runnable {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
-		}
-		try {
-			out.close();
-			socket.close();
-		} catch (IOException e) {
-			e.printStackTrace();
+		} finally {
+			try {
+				out.close();
+				socket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 	}

@@ -26,6 +26,7 @@ public class Read {
 				while ((tempStr = reader.readLine()) != null) {
 					result.append(tempStr + "\n");
 				}
+				reader.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
