@@ -24,7 +24,7 @@ public class OperationHa {
 	private static final String DISK_PROGRESS = SettingHa.ROOT + "/usr/local/command.sh diskprogress";
 	
 	/** 操作类型在参数中的位置 */
-	private static final int MAIN_STANDBY_TYPE = 0;
+	private static final int OPERATION_TYPE_INDEX = 0;
 	
 	public static void main(String[] args) {
 		System.out.println(operation(args));
@@ -39,7 +39,7 @@ public class OperationHa {
 	public static String operation(String[] option) {
 		String message = null;
 		// option操作类型
-		Integer operationType = Integer.valueOf(option[MAIN_STANDBY_TYPE]);
+		Integer operationType = Integer.valueOf(option[OPERATION_TYPE_INDEX]);
 		// 隶属于主机还是备机
 		Integer mainStandbyType = -1;
 		// hosts中的主备节点名称
