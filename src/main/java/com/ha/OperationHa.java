@@ -104,14 +104,14 @@ public class OperationHa {
 				Client client = new Client(address);
 				// 备机未答复success时为失败
 				message = null;
-				try (Socket so = client.connect()) {
-					if (so == null) {
+				try (Socket socket = client.connect()) {
+					if (socket == null) {
 						return null;
 					}
 					// 获取输入流  读取从另一台服务器输出流传过来的数据
-					BufferedReader bReader = new BufferedReader(new InputStreamReader(so.getInputStream()));
+					BufferedReader bReader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 					// 节点的输出流   将操作发送至另一节点
-					PrintWriter out = new PrintWriter(so.getOutputStream(), true);
+					PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 					// 读取返回值 
 					String tempStr = bReader.readLine();
 					if (tempStr != null && "OK".equals(tempStr.trim())) {

@@ -100,25 +100,25 @@ public class Client {
 		} else {
 			client = new Client(address);
 		}
-		Socket so = null;
+		Socket socket = null;
 		// 获取点对点链接
 		if (timeout != 0) {
-			so = client.connect(timeout);
+			socket = client.connect(timeout);
 		} else {
-			so = client.connect();
+			socket = client.connect();
 		}
-		if (so == null) {
+		if (socket == null) {
 			System.exit(-1);
 		}
 		// 获取server端的输出信息
 		try {
-			InputStream inputStream = so.getInputStream();
+			InputStream inputStream = socket.getInputStream();
 			Scanner scanner = new Scanner(inputStream, "UTF-8");
-			String lin;
+			String line;
 			while (scanner.hasNextLine()) {
-				lin = scanner.nextLine();
-				System.out.println(lin);
-				if ("OK".equals(lin)) {
+				line = scanner.nextLine();
+				System.out.println(line);
+				if ("OK".equals(line)) {
 					break;
 				}
 			}
@@ -127,29 +127,29 @@ public class Client {
 		}
 		// 向server端输出信息
 		try {
-			OutputStream outputStream = so.getOutputStream();
+			OutputStream outputStream = socket.getOutputStream();
 			PrintWriter out = new PrintWriter(outputStream, true);
 			Scanner scanner = new Scanner(System.in, "UTF-8");
 			while (scanner.hasNextLine()) {
-				String linString = scanner.nextLine();
-				System.err.println(linString);
+				String line = scanner.nextLine();
+				System.err.println(line);
 				// 发送client输入的信息
-				out.println(linString);
+				out.println(line);
 				// END之后server端才有反馈
-				if (!"END".equals(linString)) {
+				if (!"END".equals(line)) {
 					continue;
 				}
 				// 接受server端的反馈
 				try {
-					InputStream inputStream = so.getInputStream();
-					Scanner scanner1 = new Scanner(inputStream, "UTF-8");
-					String linString2;
-					while (scanner1.hasNext()) {
-						linString2 = scanner1.nextLine();
-						if ("LF".equals(linString2)) {
+					InputStream inputStream = socket.getInputStream();
+					Scanner replyScanner = new Scanner(inputStream, "UTF-8");
+					String reply;
+					while (replyScanner.hasNext()) {
+						reply = replyScanner.nextLine();
+						if ("LF".equals(reply)) {
 							break ;
 						}
-						System.out.println(linString2);
+						System.out.println(reply);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -163,7 +163,7 @@ public class Client {
 			e2.printStackTrace();
 		}
 		try {
-			so.close();
+			socket.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

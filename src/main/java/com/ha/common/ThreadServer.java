@@ -37,21 +37,21 @@ public class ThreadServer implements Runnable {
 		Scanner scanner = null;
 		// collect lines until "END", then run the operation and reply with its result
 		try {
-			String lin;
+			String line;
 			InputStream inputStream = socket.getInputStream();
 			String message;
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 			scanner = new Scanner(inputStream, "UTF-8");
 			while (scanner.hasNext()) {
-				lin = scanner.nextLine();
-				if (lin.equals("END")) {
+				line = scanner.nextLine();
+				if (line.equals("END")) {
 					message = OperationHa.operation(option
 							.toArray(new String[3]));
 					out.println(message);
 					out.flush();
 					break;
 				} else {
-					option.add(lin);
+					option.add(line);
 				}
 			}
 		} catch (IOException e) {
