@@ -147,10 +147,8 @@ public class SettingHa {
 	public static String[] createHaFile(File readFile, JSONObject data) {
 		// 读取到字符串
 		String haStr = Read.read(readFile);
-		String masterHaString = haStr;
-		String standbyHaString = haStr;
 		// 主机
-		masterHaString = masterHaString
+		String masterHaString = haStr
 				// \ 替换为网卡名
 				.replaceAll("\\\\", data.getString("netName"))
 				// % 替换为对端ip
@@ -162,7 +160,7 @@ public class SettingHa {
 				// | 替换为网关
 				.replaceAll("\\|", data.getString("mainGateIp"));
 		// 备机
-		standbyHaString = standbyHaString
+		String standbyHaString = haStr
 				// \ 替换为网卡名
 				.replaceAll("\\\\", data.getString("netName"))
 				// % 替换为对端ip
@@ -173,8 +171,7 @@ public class SettingHa {
 				.replaceAll("\\?", data.getString("stanHostName"))
 				// | 替换为网关
 				.replaceAll("\\|", data.getString("stanGateIp"));
-		String[] strs = {masterHaString, standbyHaString};
-		return strs;
+		return new String[] {masterHaString, standbyHaString};
 	}
 	
 	/**

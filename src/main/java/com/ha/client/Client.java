@@ -58,11 +58,7 @@ public class Client {
 			}
 			
 			if (inetSocketAddress.isUnresolved()) {
-				try {
-					throw new Exception("主机名信息错误");
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				new Exception("主机名信息错误").printStackTrace();
 			}
 			
 			socketAddress = inetSocketAddress;

@@ -4,7 +4,6 @@ import com.ha.OperationHa;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -27,9 +26,7 @@ public class ThreadServer implements Runnable {
 
 	public void dataAction() {
 		try {
-			OutputStream outputStream;
-			outputStream = socket.getOutputStream();
-			out = new PrintWriter(outputStream, true);
+			out = new PrintWriter(socket.getOutputStream(), true);
 			out.println("OK");
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -40,7 +37,6 @@ public class ThreadServer implements Runnable {
 			String line;
 			InputStream inputStream = socket.getInputStream();
 			String message;
-			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 			scanner = new Scanner(inputStream, "UTF-8");
 			while (scanner.hasNext()) {
 				line = scanner.nextLine();
