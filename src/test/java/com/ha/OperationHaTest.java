@@ -63,8 +63,8 @@ public class OperationHaTest {
 		assertNull(OperationHa.operation(new String[] {"3", "127.0.0.1", DATA}));
 		try (ServerSocket peer = new ServerSocket(4700)) {
 			new Thread(() -> {
-				try (Socket so = peer.accept()) {
-					new PrintWriter(so.getOutputStream(), true).println("OK");
+				try (Socket socket = peer.accept()) {
+					new PrintWriter(socket.getOutputStream(), true).println("OK");
 				} catch (IOException e) {
 				}
 			}).start();
